@@ -329,6 +329,7 @@ public class lucene_driver {
 		
 			RAMDirectory ram_dir=new RAMDirectory();
 			IndexWriterConfig ram_config=new IndexWriterConfig(new StandardAnalyzer());
+			ram_config.setRAMBufferSizeMB(64);
 			IndexWriter ram_iwriter=new IndexWriter(ram_dir, ram_config);
 			FileStatus[] fileList=dfs.listStatus(new Path(File_DIR));
 			for(int i=0;i<fileList.length;i++){
@@ -346,6 +347,7 @@ public class lucene_driver {
 				}
 			}
 	        if(ram_config.getRAMBufferSizeMB()>=64){
+	        	ram_iwriter.close();
 	        	dir_iwriter.addIndexes(ram_dir);
 	        	dir_iwriter.commit();
 	        	// With delSrc true the local index is removed once it is copied to Index_DIR.
@@ -383,7 +385,7 @@ public class lucene_driver {
 		String localIndexDir=tmpf.getCanonicalPath()+"_indexs_DontDelete"+"/luceneIndexs"+fileOnHDFS;
 		File localIndexDir_File=new File(localIndexDir);
 		if(localIndexDir_File.exists()==false){
-			operatehdfs.downloadHDFSToLocal(false, fileOnHDFS, localIndexDir);
+			operatehdfs.downloadHDFSToLocal(false, "/luceneIndexs"+fileOnHDFS, localIndexDir);
 		}
 		return searchToHighlighter(keywords,field, analyzer, op,localIndexDir);
 

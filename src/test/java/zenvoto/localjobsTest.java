@@ -38,6 +38,22 @@ public class localjobsTest {
 		Files.write(f.toPath(), text.getBytes("UTF-8"));
 	}
 
+	interface job {
+		void run() throws Exception;
+	}
+
+	static String printedBy(job j) throws Exception {
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			j.run();
+		} finally {
+			System.setOut(old);
+		}
+		return out.toString("UTF-8");
+	}
+
 	@Before
 	public void folder() throws Exception {
 		data = tmp.newFolder("data");
@@ -101,15 +117,7 @@ public class localjobsTest {
 
 	@Test
 	public void searchByIndexesPrintsPathAndCount() throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true, "UTF-8"));
-		try {
-			lucene_driver.searchByIndexes("pdf", "contents", index);
-		} finally {
-			System.setOut(old);
-		}
-		String printed = out.toString("UTF-8");
+		String printed = printedBy(() -> lucene_driver.searchByIndexes("pdf", "contents", index));
 		assertTrue(printed, printed.contains("path:" + new File(data, "c.pdf").getPath()));
 		assertTrue(printed, printed.contains("一共查询了:1个"));
 	}
