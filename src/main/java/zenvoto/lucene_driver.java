@@ -138,6 +138,7 @@ public class lucene_driver {
         	if(docNums>=maxDocNUms){
         		// Once 36 documents have been added, the RAM index is copied into the directory
         		// index, committed and replaced with a fresh one.
+        		ram_iwriter.close();
         		dir_iwriter.addIndexes(ram_dir);//将其保存在dir中
                 dir_iwriter.commit();
                 ram_dir=new RAMDirectory();
@@ -146,6 +147,7 @@ public class lucene_driver {
         	}
         }
         ram_iwriter.close();
+        dir_iwriter.addIndexes(ram_dir);
         dir_iwriter.close();
         //*****************End***************************************************//
         

@@ -130,6 +130,28 @@ public class localjobsTest {
 	}
 
 	@Test
+	public void ramBufferedIndexHoldsEveryFileOnceBelowAndAbove36() throws Exception {
+		for (int n : new int[]{3, 40}) {
+			File dir = tmp.newFolder("ram" + n);
+			Set<String> paths = new HashSet<String>();
+			for (int i = 0; i < n; i++) {
+				File f = new File(dir, i + ".txt");
+				write(f, "hello " + i);
+				paths.add(f.toString());
+			}
+			String ramIndex = new File(tmp.getRoot(), "ramindex" + n).getPath();
+			lucene_driver.createIndexsOnRamTolLocalDir(dir.getPath(), ramIndex, "UTF-8");
+			List<Map<String, String>> rows = lucene_driver.searchByIndexesOnLocal("hello", new String[]{"contents", "path"}, new StandardAnalyzer(), null, ramIndex);
+			Set<String> found = new HashSet<String>();
+			for (Map<String, String> row : rows) {
+				found.add(row.get("path"));
+			}
+			assertEquals(n, rows.size());
+			assertEquals(paths, found);
+		}
+	}
+
+	@Test
 	public void createIndexsOnRamTakesStrings() throws Exception {
 		lucene_driver.createIndexsOnRam(new String[]{"one", "two"});
 	}
