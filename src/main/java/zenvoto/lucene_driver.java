@@ -602,10 +602,10 @@ public class lucene_driver {
 				parser.setDefaultOperator(op);
 			}
 			Query q=parser.parse(keyword);
-			ScoreDoc lastSdDoc=getLastScoreDoc(q,pageIndex,pageSize,isearcher);
 			// With SortField.Type.SCORE the field name is ignored. A reverse of false keeps the
 			// highest scores first, and true puts the lowest first.
 			Sort sort=new Sort(new SortField(fields[0], SortField.Type.SCORE,reverse));
+			ScoreDoc lastSdDoc=getLastScoreDoc(q,pageIndex,pageSize,isearcher,sort);
 			// Both flags ask for document scores and the max score to be filled in even though a
 			// sort is given.
 			TopFieldDocs docs=isearcher.searchAfter(lastSdDoc,q,pageSize, sort, true, true);
@@ -668,7 +668,7 @@ public class lucene_driver {
 		
 	}
 
-	public static ScoreDoc getLastScoreDoc(Query q, int pageIndex, int pageSize, IndexSearcher searcher) {
+	public static ScoreDoc getLastScoreDoc(Query q, int pageIndex, int pageSize, IndexSearcher searcher, Sort sort) {
 		
 		// Page numbers start at 1, and a null anchor makes searchAfter start from the top hit.
 		if (pageIndex == 1){
@@ -678,7 +678,8 @@ public class lucene_driver {
 		int num = (pageIndex - 1) * pageSize;
 		TopDocs tds = null;
 		try {
-			tds = searcher.search(q,  num);
+			// searchAfter with a Sort needs a FieldDoc of that same Sort as its anchor.
+			tds = searcher.search(q,  num, sort, true, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

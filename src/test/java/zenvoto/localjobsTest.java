@@ -152,6 +152,40 @@ public class localjobsTest {
 	}
 
 	@Test
+	public void pagesHoldEachHitOnceInScoreOrderEitherWay() throws Exception {
+		File dir = tmp.newFolder("paged");
+		List<String> highFirst = new java.util.ArrayList<String>();
+		for (int i = 5; i >= 1; i--) {
+			File f = new File(dir, i + ".txt");
+			StringBuilder text = new StringBuilder();
+			for (int w = 0; w < 5; w++) {
+				text.append(w < i ? "hello " : "other ");
+			}
+			write(f, text.toString());
+			highFirst.add(f.toString());
+		}
+		String pagedIndex = new File(tmp.getRoot(), "pagedindex").getPath();
+		lucene_driver.createIndexesOnLocal(dir.getPath(), pagedIndex, new StandardAnalyzer(), "UTF-8");
+		for (boolean reverse : new boolean[]{false, true}) {
+			List<String> paths = new java.util.ArrayList<String>();
+			for (int page = 1; page <= 3; page++) {
+				List<Map<String, String>> rows = lucene_driver.searchPageByAfter("hello", new String[]{"contents", "path"}, new StandardAnalyzer(), null, page, 2, reverse, pagedIndex);
+				assertEquals(page == 3 ? 1 : 2, rows.size());
+				for (Map<String, String> row : rows) {
+					assertEquals("5", row.get("count"));
+					assertTrue(row.get("highlight").contains(MARK + "hello</span>"));
+					assertEquals(row.get("contents"), row.get("title"));
+					paths.add(row.get("path"));
+				}
+			}
+			if (reverse) {
+				java.util.Collections.reverse(paths);
+			}
+			assertEquals(highFirst, paths);
+		}
+	}
+
+	@Test
 	public void createIndexsOnRamTakesStrings() throws Exception {
 		lucene_driver.createIndexsOnRam(new String[]{"one", "two"});
 	}
