@@ -6,6 +6,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -92,7 +95,7 @@ public class localjobsTest {
 			}
 		}
 		assertEquals(3, rows.size());
-		assertEquals(new HashSet<String>(java.util.Arrays.asList("a.txt", "b.html", "c.pdf")), names);
+		assertEquals(new HashSet<String>(Arrays.asList("a.txt", "b.html", "c.pdf")), names);
 	}
 
 	@Test
@@ -154,7 +157,7 @@ public class localjobsTest {
 	@Test
 	public void pagesHoldEachHitOnceInScoreOrderEitherWay() throws Exception {
 		File dir = tmp.newFolder("paged");
-		List<String> highFirst = new java.util.ArrayList<String>();
+		List<String> highFirst = new ArrayList<String>();
 		for (int i = 5; i >= 1; i--) {
 			File f = new File(dir, i + ".txt");
 			StringBuilder text = new StringBuilder();
@@ -167,7 +170,7 @@ public class localjobsTest {
 		String pagedIndex = new File(tmp.getRoot(), "pagedindex").getPath();
 		lucene_driver.createIndexesOnLocal(dir.getPath(), pagedIndex, new StandardAnalyzer(), "UTF-8");
 		for (boolean reverse : new boolean[]{false, true}) {
-			List<String> paths = new java.util.ArrayList<String>();
+			List<String> paths = new ArrayList<String>();
 			for (int page = 1; page <= 3; page++) {
 				List<Map<String, String>> rows = lucene_driver.searchPageByAfter("hello", new String[]{"contents", "path"}, new StandardAnalyzer(), null, page, 2, reverse, pagedIndex);
 				assertEquals(page == 3 ? 1 : 2, rows.size());
@@ -179,7 +182,7 @@ public class localjobsTest {
 				}
 			}
 			if (reverse) {
-				java.util.Collections.reverse(paths);
+				Collections.reverse(paths);
 			}
 			assertEquals(highFirst, paths);
 		}
