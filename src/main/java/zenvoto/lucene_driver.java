@@ -476,7 +476,7 @@ public class lucene_driver {
                 fieldMapCont.put("highlight", highlightStr);
                 
                 if(document.get("title")==null){// 没有"title"字段时，取去掉高亮标签后的片段末尾41个字符作为标题；内容较短时直接用内容
-	                if(value.length()>41&&highlightStr.length()>41){
+	                if(value.length()>41&&highlightStr!=null&&highlightStr.length()>41){
 	                	String text="";
 	                	// Splitting on the opening and closing tags and joining the pieces removes
 	                	// the highlight markup. A plain text of 100 characters yields characters
@@ -488,7 +488,7 @@ public class lucene_driver {
 	                			text+=subsubstrs[k];
 	                		}
 	                	}
-	                	fieldMapCont.put("title", text.substring(text.length()-41, text.length()));
+	                	fieldMapCont.put("title", text.substring(Math.max(0,text.length()-41), text.length()));
 	                }else{
 	                	fieldMapCont.put("title",value);
 	                }
@@ -529,7 +529,8 @@ public class lucene_driver {
 
 		String[] fields={"contents"};
 		for(int i=0;i<filePathsOnHdfs.length;i++){
-			searchByIndexesOnHDFS(keywords,fields,new StandardAnalyzer(),QueryParser.Operator.OR,filePathsOnHdfs[i]);
+			// createIndexOnHDFS builds these indexes with SmartChineseAnalyzer, so the search uses it too.
+			searchByIndexesOnHDFS(keywords,fields,new SmartChineseAnalyzer(),QueryParser.Operator.OR,filePathsOnHdfs[i]);
 		}
 
 	}
@@ -635,7 +636,7 @@ public class lucene_driver {
 	                fieldMapCont.put("highlight", highlightStr);
 	                
 	                if(document.get("title")==null){// 没有"title"字段时，取去掉高亮标签后的片段末尾41个字符作为标题；内容较短时直接用内容
-		                if(contentsStr.length()>41){
+		                if(contentsStr.length()>41&&highlightStr!=null){
 		                	String text="";
 		                	// This strips the tags the same way as in searchToHighlighter.
 		                	String[] substrs = highlightStr.split("<span class=\"hightlighterCss\">");
@@ -645,7 +646,7 @@ public class lucene_driver {
 		                			text+=subsubstrs[k];
 		                		}
 		                	}
-		                	fieldMapCont.put("title", text.substring(text.length()-41, text.length()));
+		                	fieldMapCont.put("title", text.substring(Math.max(0,text.length()-41), text.length()));
 		                }else{
 		                	fieldMapCont.put("title",contentsStr);
 		                }
@@ -684,8 +685,11 @@ public class lucene_driver {
 			e.printStackTrace();
 		}
 		// For page pageIndex the anchor is the last hit of the previous page. For example,
-		// pageIndex 3 and pageSize 10 give num 20 and return scoreDocs[19], so at least num hits
-		// must exist.
+		// pageIndex 3 and pageSize 10 give num 20 and return scoreDocs[19]. With fewer than num
+		// hits the anchor is the last hit, so a page past the end is empty.
+		if (tds.scoreDocs.length < num) {
+			return tds.scoreDocs.length == 0 ? null : tds.scoreDocs[tds.scoreDocs.length - 1];
+		}
 		return tds.scoreDocs[num - 1];
 	}
 

@@ -60,7 +60,7 @@ public class hdfsjobsTest {
 	public void folderTreeGetsAnIndexPerFileFoundFromAnEmptyCache() throws Exception {
 		put("/tree/a.txt", "bees make honey").close();
 		FileSystem fs = put("/tree/sub/b.txt", "lucene finds bees");
-		lucene_driver.createIndexRecursivelyOnHDFS("/tree", null, new StandardAnalyzer(), "UTF-8");
+		lucene_driver.createIndexRecursivelyOnHDFS("/tree", null, null, "UTF-8");
 		assertTrue(fs.exists(new Path("/luceneIndexs/tree/a.txt/segments_1")));
 		assertTrue(fs.exists(new Path("/luceneIndexs/tree/sub/b.txt/segments_1")));
 		fs.close();
