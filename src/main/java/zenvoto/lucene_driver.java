@@ -126,6 +126,7 @@ public class lucene_driver {
 		//*****************方法一：根据语料文件建立一个Index(索引)**********************//
 		File f=new File(localDataDir);
 		// localDataDir must be an existing directory, since listFiles returns null otherwise.
+		try{
 		for(File file:f.listFiles()){
 			Document doc=new Document();
 			System.out.println("filename:"+file.getName());
@@ -148,6 +149,11 @@ public class lucene_driver {
         }
         ram_iwriter.close();
         dir_iwriter.addIndexes(ram_dir);
+		}catch(Exception e){
+			// A file that can't be read drops what was not yet committed and frees the index lock.
+			dir_iwriter.rollback();
+			throw e;
+		}
         dir_iwriter.close();
         //*****************End***************************************************//
         
@@ -169,6 +175,7 @@ public class lucene_driver {
 		
 		//*****************方法一：根据语料文件建立一个Index(索引)**********************//
 		File f=new File(dataDir);
+		try{
 		if(f.isDirectory()){
 			for(File file:f.listFiles()){
 				// Names ending in "~" or "crc" are skipped, and subdirectories are not descended
@@ -224,6 +231,11 @@ public class lucene_driver {
 			        	iwriter.addDocument(doc);//把文档写入到索引文件中去
 		        	}
 			}
+		}
+		}catch(Exception e){
+			// A file that can't be read or parsed leaves the index as it was and frees its lock.
+			iwriter.rollback();
+			throw e;
 		}
 		
         iwriter.close();
@@ -352,7 +364,11 @@ public class lucene_driver {
 	        	ram_iwriter.close();
 	        	dir_iwriter.addIndexes(ram_dir);
 	        	dir_iwriter.commit();
-	        	// With delSrc true the local index is removed once it is copied to Index_DIR.
+	        	dir_iwriter.close();
+	        	// The index of an earlier run is replaced, since a copy into an existing Index_DIR
+	        	// would land in a subfolder of it. With delSrc true the local index is removed once it
+	        	// is copied to Index_DIR.
+	        	dfs.delete(new Path(Index_DIR),true);
 	        	dfs.copyFromLocalFile(true,new Path(tmpLocal_indexDir),new Path(Index_DIR));
 	        	ram_dir=new RAMDirectory();
 	    		ram_config=new IndexWriterConfig(new StandardAnalyzer());

@@ -81,5 +81,10 @@ public class hdfsjobsTest {
 		List<Map<String, String>> rows = lucene_driver.searchByIndexesOnLocal("beta", new String[]{"contents", "path"}, new StandardAnalyzer(), null, local);
 		assertEquals(2, rows.size());
 		assertTrue(rows.get(0).get("path").endsWith("/input/lucene/data/x.txt") || rows.get(1).get("path").endsWith("/input/lucene/data/x.txt"));
+		put("/input/lucene/data/z.txt", "beta delta").close();
+		lucene_driver.createIndexOnHDFS();
+		operateLocalFiles.deleteFilesAll(local);
+		operatehdfs.downloadHDFSToLocal(false, "/input/lucene/index", local);
+		assertEquals(3, lucene_driver.searchByIndexesOnLocal("beta", new String[]{"contents"}, new StandardAnalyzer(), null, local).size());
 	}
 }
