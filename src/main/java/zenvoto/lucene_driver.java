@@ -88,7 +88,6 @@ public class lucene_driver {
     /***************************************************************************/
 	public static void createIndexsOnRam(String[] dataFromRam) throws IOException { //该函数实验时可以不保存在文件中
 
-		Analyzer analyzer2 = new StandardAnalyzer();
 		RAMDirectory ram_dir=new RAMDirectory();
 		IndexWriterConfig ram_config=new IndexWriterConfig(new StandardAnalyzer());
 		ram_config.setOpenMode(IndexWriterConfig.OpenMode.CREATE_OR_APPEND);
@@ -326,12 +325,12 @@ public class lucene_driver {
 		String Index_DIR="/input/lucene/index";
 		String File_DIR="/input/lucene/data";	
 		
-		String tmpLocal_indexDir=null; String tmpLocal_dataDir=null;
+		String tmpLocal_indexDir=null;
 	    File folder0=new File("./tmp/luceneindex");
 	    File folder1=new File("./tmp/lucenedata");
 	    folder0.mkdirs();
 	    folder1.mkdirs();
-	    tmpLocal_indexDir=folder0.getCanonicalPath();tmpLocal_dataDir=folder1.getCanonicalPath();
+	    tmpLocal_indexDir=folder0.getCanonicalPath();
 		Directory directory = FSDirectory.open(Paths.get(tmpLocal_indexDir));
 		IndexWriterConfig dir_config = new IndexWriterConfig(new StandardAnalyzer());
 		IndexWriter dir_iwriter = new IndexWriter(directory, dir_config);
@@ -718,7 +717,6 @@ public class lucene_driver {
 	private static void mergeIndexFromLocalDirTOLocalDir(String from,String to,StandardAnalyzer sa) {
 		IndexWriter indexWriter = null;
 		try {
-			Analyzer analyzer=new StandardAnalyzer();
 			Directory directory=FSDirectory.open(Paths.get(to));
 			IndexWriterConfig indexWrinteConfig=new IndexWriterConfig(sa);
 			// A document-count limit of Integer.MAX_VALUE leaves flushing to the RAM buffer size
