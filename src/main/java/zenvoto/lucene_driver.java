@@ -56,9 +56,9 @@ public class lucene_driver {
 
 		// StandardAnalyzer splits Chinese text into single characters, so with OR a hit needs only
 		// one of them.
-		String Field_text="小儿";
+		String keywords="小儿";
 		
-		String[] Field_fields={"contents"};
+		String[] fields={"contents"};
 		
 		String dataDir_onlocal="/home/hadoop/lucenetestdata/lucenedata";
 		String indexDir_onlocal="/home/hadoop/lucenetestdata/luceneindex";
@@ -76,7 +76,7 @@ public class lucene_driver {
 		System.out.println("dir创建索引耗时："+(t02-t01)+"ms");
 		
 		//2、搜索并获取结果
-		searchToHighlighter(Field_text,Field_fields,new StandardAnalyzer(),QueryParser.Operator.OR,indexDir_onlocal);
+		searchToHighlighter(keywords,fields,new StandardAnalyzer(),QueryParser.Operator.OR,indexDir_onlocal);
 		
 	}
 
@@ -107,13 +107,13 @@ public class lucene_driver {
 	public static void createIndexsOnRamTolLocalDir(String localDataDir,String localIndexDir,String encoding) throws IOException {
 		
 		int docNums=0;
-		int maxDocNUms=36;
+		int maxDocNums=36;
 		Analyzer analyzer = new StandardAnalyzer();
 		RAMDirectory ram_dir=new RAMDirectory();
 		IndexWriterConfig ram_config=new IndexWriterConfig(new StandardAnalyzer());
 		ram_config.setOpenMode(IndexWriterConfig.OpenMode.CREATE_OR_APPEND);
 		// The RAM writer flushes a segment every 36 buffered documents.
-		ram_config.setMaxBufferedDocs(maxDocNUms);//用来设定Ram索引超过多少文件时，作为一个segment写到dir中去。
+		ram_config.setMaxBufferedDocs(maxDocNums);//用来设定Ram索引超过多少文件时，作为一个segment写到dir中去。
 		IndexWriter ram_iwriter=new IndexWriter(ram_dir, ram_config);
 		
 		Directory directory = FSDirectory.open(Paths.get(localIndexDir));
@@ -135,7 +135,7 @@ public class lucene_driver {
         	ram_iwriter.addDocument(doc);//把文档写入到索引文件中去
         	
         	docNums++;
-        	if(docNums>=maxDocNUms){
+        	if(docNums>=maxDocNums){
         		// Once 36 documents have been added, the RAM index is copied into the directory
         		// index, committed and replaced with a fresh one.
         		ram_iwriter.close();
@@ -346,16 +346,16 @@ public class lucene_driver {
 			IndexWriter ram_iwriter=new IndexWriter(ram_dir, ram_config);
 			FileStatus[] fileList=dfs.listStatus(new Path(File_DIR));
 			for(int i=0;i<fileList.length;i++){
-				String filadir = fileList[i].getPath().toString();
+				String filePath = fileList[i].getPath().toString();
 				if (!fileList[i].isDir()){
 					Document document=new Document();
 					// The whole file is read into memory and decoded with the platform default
 					// charset.
-					String str=new String(operatehdfs.readHDFSFile(filadir));
+					String str=new String(operatehdfs.readHDFSFile(filePath));
 					// Contents are not stored, so highlighting searches return no snippet for
 					// these documents.
 					document.add(new TextField("contents", str, Field.Store.NO));
-					document.add(new StringField("path", filadir, Field.Store.YES));
+					document.add(new StringField("path", filePath, Field.Store.YES));
 					ram_iwriter.addDocument(document);
 				}
 			}
@@ -718,12 +718,12 @@ public class lucene_driver {
 		IndexWriter indexWriter = null;
 		try {
 			Directory directory=FSDirectory.open(Paths.get(to));
-			IndexWriterConfig indexWrinteConfig=new IndexWriterConfig(sa);
+			IndexWriterConfig indexWriterConfig=new IndexWriterConfig(sa);
 			// A document-count limit of Integer.MAX_VALUE leaves flushing to the RAM buffer size
 			// alone.
-			indexWrinteConfig.setMaxBufferedDocs(Integer.MAX_VALUE);
-			indexWrinteConfig.setOpenMode(IndexWriterConfig.OpenMode.CREATE_OR_APPEND);
-			indexWriter = new IndexWriter(directory, indexWrinteConfig);
+			indexWriterConfig.setMaxBufferedDocs(Integer.MAX_VALUE);
+			indexWriterConfig.setOpenMode(IndexWriterConfig.OpenMode.CREATE_OR_APPEND);
+			indexWriter = new IndexWriter(directory, indexWriterConfig);
 			
 			// The segments of the source index are copied into the target, which is opened in
 			// append mode so its own documents remain.
