@@ -700,12 +700,9 @@ public class lucene_driver {
 			e.printStackTrace();
 		}
 		// For page pageIndex the anchor is the last hit of the previous page. For example,
-		// pageIndex 3 and pageSize 10 give num 20 and return scoreDocs[19]. With fewer than num
-		// hits the anchor is the last hit, so a page past the end is empty.
-		if (tds.scoreDocs.length < num) {
-			return tds.scoreDocs.length == 0 ? null : tds.scoreDocs[tds.scoreDocs.length - 1];
-		}
-		return tds.scoreDocs[num - 1];
+		// pageIndex 3 and pageSize 10 give num 20 and return scoreDocs[19]. The search returns at
+		// most num hits, so with fewer the anchor is the last hit and a page past the end is empty.
+		return tds.scoreDocs.length == 0 ? null : tds.scoreDocs[tds.scoreDocs.length - 1];
 	}
 
 
