@@ -32,8 +32,8 @@ public class operatehdfs {
 
 	// Afterwards hdfsDir holds the files of localDir directly, whether or not it existed before.
 	public static void uploadLocalFile2HDFS(boolean delSrc, boolean overwrite, String localDir, String hdfsDir) throws IOException {
+		mkdir(hdfsDir);
 		FileSystem fs = FileSystem.get(getConf());
-		fs.mkdirs(new Path(hdfsDir));
 		File[] files = new File(localDir).listFiles();
 		Path[] srcs = new Path[files.length];
 		for (int i = 0; i < files.length; i++) {
